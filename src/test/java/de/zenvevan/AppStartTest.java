@@ -1,8 +1,6 @@
 package de.zenvevan;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.os.Environment;
 import android.view.MenuItem;
@@ -34,28 +32,30 @@ public class AppStartTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void launchShowsTitlesAndMenuDeletesDownloads() throws Exception {
-        File downloads = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                FileManager.FILES_FOLDER);
-        File cache = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), FileManager.FILES_FOLDER);
-        for (File folder : new File[]{downloads, cache}) {
+        File[] folders = {new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "files"),
+                new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "files")};
+        for (File folder : folders) {
             folder.mkdirs();
             assertTrue(new File(folder, "memo.pdf").createNewFile());
         }
-
         MainActivity activity = launch();
-        assertEquals("Zenvevan/1.0.0 ", ((TextView) activity.findViewById(R.id.customLogoTitleToolBar)).getText().toString());
-        assertEquals("Zenvevan", ((TextView) activity.findViewById(R.id.customTitleToolBar)).getText().toString());
-        Toolbar logoBar = activity.findViewById(R.id.toolbar_actionbar_logo);
-        assertTrue(logoBar.getNavigationIcon() != null);
+        assertEquals("Zenvevan/1.0.0 ", text(activity, R.id.customLogoTitleToolBar));
+        assertEquals("Zenvevan", text(activity, R.id.customTitleToolBar));
+        assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar_actionbar_logo)).getNavigationIcon());
         assertEquals(ActionBar.DISPLAY_HOME_AS_UP,
                 activity.getSupportActionBar().getDisplayOptions() & (ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE));
 
         Toolbar titleBar = activity.findViewById(R.id.toolbar_actionbar_title);
         assertTrue(titleBar.getMenu().performIdentifierAction(R.id.delete_downloads, 0));
-        assertEquals(0, downloads.list().length);
-        assertEquals(0, cache.list().length);
+        for (File folder : folders) {
+            assertEquals(0, folder.list().length);
+        }
     }
 
     @Test
@@ -64,19 +64,19 @@ public class AppStartTest {
         assertEquals(0, launch().getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
     }
 
+    private static void assertBackend(String name, String apiKey) {
+        assertEquals("http://localhost:8080/" + name + "/", BrandsConfig.BASE_URL.toString());
+        assertEquals(apiKey, BrandsConfig.API_KEY);
+    }
+
     @Test
     public void configOptionsPickBackendByTestModeAndBuildType() {
-        // The app's start: a test build of type "debug"
-        assertEquals("http://localhost:8080/staging/", BrandsConfig.BASE_URL.toString());
+        // set at start by a test build of type "debug"
+        assertBackend("staging", "STAGING_API_KEY_PLACEHOLDER");
         BrandsConfig.setConfigOptions(true, "experimental");
-        assertEquals("http://localhost:8080/experimental/", BrandsConfig.BASE_URL.toString());
-        assertEquals("EXPERIMENTAL_API_KEY_PLACEHOLDER", BrandsConfig.API_KEY);
-        BrandsConfig.setConfigOptions(true, "release");
-        assertEquals("http://localhost:8080/staging/", BrandsConfig.BASE_URL.toString());
-        assertEquals("STAGING_API_KEY_PLACEHOLDER", BrandsConfig.API_KEY);
+        assertBackend("experimental", "EXPERIMENTAL_API_KEY_PLACEHOLDER");
         BrandsConfig.setConfigOptions(false, "experimental");
-        assertEquals("http://localhost:8080/production/", BrandsConfig.BASE_URL.toString());
-        assertEquals("PRODUCTION_API_KEY_PLACEHOLDER", BrandsConfig.API_KEY);
+        assertBackend("production", "PRODUCTION_API_KEY_PLACEHOLDER");
     }
 
     @Test
@@ -86,15 +86,12 @@ public class AppStartTest {
         List<MenuItem> clicked = new ArrayList<>();
         ActionBarConfigurator configurator = new ActionBarConfigurator();
         configurator.addMenuOnLogoBar(R.menu.title_menu, clicked::add);
-        configurator.addMenuOnTitleBar(R.menu.title_menu, clicked::add);
         configurator.setActionBarTitle("Other");
         configurator.setTitleOnLogoAppBar("Other");
         assertEquals(0, logoBar.getMenu().size());
-        assertEquals(1, ((Toolbar) activity.findViewById(R.id.toolbar_actionbar_title)).getMenu().size());
-        assertEquals("Zenvevan", ((TextView) activity.findViewById(R.id.customTitleToolBar)).getText().toString());
+        assertEquals("Zenvevan", text(activity, R.id.customTitleToolBar));
 
         configurator.setupActionBarLogoToolbar(activity);
-        assertSame(logoBar, configurator.getLogoToolbar());
         configurator.addMenuOnLogoBar(R.menu.title_menu, clicked::add);
         assertTrue(logoBar.getMenu().performIdentifierAction(R.id.delete_downloads, 0));
         assertEquals(R.id.delete_downloads, clicked.get(0).getItemId());

@@ -4,6 +4,8 @@ import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.StrictMode;
@@ -12,6 +14,7 @@ import android.webkit.URLUtil;
 import androidx.core.content.FileProvider;
 
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import de.zenvevan.data.ImageSet;
 import de.zenvevan.utils.ApplicationProvider;
@@ -19,6 +22,8 @@ import de.zenvevan.utils.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * This Instance engages all file storage management on device
@@ -50,6 +55,10 @@ public class FileManager {
     }
 
     private static FileManager sInstance;
+    /**
+     * Picasso holds targets only weakly, so each prefetch's target stays here until its request ends.
+     */
+    private final Set<Target> mPreDownloadTargets = new HashSet<>();
     public static final String FILES_FOLDER = "files";
 
     private FileManager(){
@@ -82,7 +91,8 @@ public class FileManager {
     }
 
     /**
-     * download all images and save them in Picasso Cache for later being used.
+     * download all images and save them in Picasso Cache for later being used. Runs on the main
+     * thread, as Picasso's into() requires.
      * @param imageSetList the list of image sets
      */
     public void saveImages(ArrayList<ImageSet> imageSetList, ImageTypeDownloader imageTypeDownloader){
@@ -93,8 +103,11 @@ public class FileManager {
             if (imageSetList != null) {
                 for (ImageSet imageSet : imageSetList) {
                     String imageUrl = imageTypeDownloader.getImageUrl(imageSet);
-                    // fetch() only fills Picasso's cache and has no target view.
-                    Picasso.get().load(imageUrl).tag(PICASSO_IMAGES_PRE_DOWNLOAD_TAG).fetch();
+                    // The target only lets the request fill Picasso's cache. cancelTag cancels only
+                    // requests with a target, so fetch() could not be stopped.
+                    PreDownloadTarget target = new PreDownloadTarget();
+                    mPreDownloadTargets.add(target);
+                    Picasso.get().load(imageUrl).tag(PICASSO_IMAGES_PRE_DOWNLOAD_TAG).into(target);
                 }
             }
         }
@@ -128,6 +141,7 @@ public class FileManager {
             @Override
             public void run() {
                 Picasso.get().cancelTag(PICASSO_IMAGES_PRE_DOWNLOAD_TAG);
+                mPreDownloadTargets.clear();
             }
         });
     }
@@ -236,6 +250,22 @@ public class FileManager {
                 context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                 fileName
         );
+    }
+
+    private class PreDownloadTarget implements Target {
+        @Override
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            mPreDownloadTargets.remove(this);
+        }
+
+        @Override
+        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+            mPreDownloadTargets.remove(this);
+        }
+
+        @Override
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
+        }
     }
 
     /**
