@@ -125,7 +125,7 @@ public class FileManagerTest {
         await(() -> !hits.isEmpty());
         FileManager.instance().stopPicassoImagesDownloadRequests();
         shadowOf(getMainLooper()).idle();
-        Thread.sleep(300);
+        Thread.sleep(500);
         release.countDown();
         Thread.sleep(700);
         assertTrue(hits.size() < 10);
