@@ -91,8 +91,8 @@ public class FileManager {
     }
 
     /**
-     * download all images and save them in Picasso Cache for later being used. Runs on the main
-     * thread, as Picasso's into() requires.
+     * download all images and save them in Picasso Cache for later being used. Call it on the
+     * main thread, as Picasso's into() requires.
      * @param imageSetList the list of image sets
      */
     public void saveImages(ArrayList<ImageSet> imageSetList, ImageTypeDownloader imageTypeDownloader){
