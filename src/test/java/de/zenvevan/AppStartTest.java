@@ -38,8 +38,8 @@ public class AppStartTest {
 
     @Test
     public void launchShowsTitlesAndMenuDeletesDownloads() throws Exception {
-        File[] folders = {new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "files"),
-                new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "files")};
+        File[] folders = {new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), FileManager.FILES_FOLDER),
+                new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), FileManager.FILES_FOLDER)};
         for (File folder : folders) {
             folder.mkdirs();
             assertTrue(new File(folder, "memo.pdf").createNewFile());
