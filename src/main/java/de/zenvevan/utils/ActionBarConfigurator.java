@@ -56,7 +56,7 @@ public class ActionBarConfigurator {
 	public void setupTitleToolbar(View fragmentView) {
 		if(this.mTitleToolbar == null) {
 			// A recreated fragment view is not looked up again while the old toolbar is cached.
-			this.mTitleToolbar = (Toolbar) fragmentView.findViewById(de.promptus.announce_curiousconsors.R.id.toolbar_actionbar_title);
+			this.mTitleToolbar = fragmentView.findViewById(de.promptus.announce_curiousconsors.R.id.toolbar_actionbar_title);
 		}
 	}
 	
