@@ -41,8 +41,7 @@ public class BrandsConfig {
 		}
 
 		// e.g. "App/1.2.3 " with a trailing space, ready for appending.
-		final String applicationInfo = Utils.getApplicationName() + "/" + Utils.getApplicationVersion() + " ";
-		APPLICATION_INFO = applicationInfo;
+		APPLICATION_INFO = Utils.getApplicationName() + "/" + Utils.getApplicationVersion() + " ";
 	}
 
 	private  static URL createBaseUrl(String baseUrl) {
