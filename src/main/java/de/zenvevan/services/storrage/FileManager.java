@@ -65,7 +65,7 @@ public class FileManager {
     }
 
     /**
-     * * @return a Singleton instance of FileManager
+     * @return a Singleton instance of FileManager
      */
     public static FileManager instance(){
         // Created on the first call and reused by every later call.
@@ -206,8 +206,7 @@ public class FileManager {
         request.setMimeType(mimeType);
         File externalStoragePrivateFile = createExternalStoragePrivateFile(context, fileName);
         request.setDestinationUri(Uri.fromFile(externalStoragePrivateFile));
-        DownloadManager manager;
-        manager = (DownloadManager) ApplicationProvider.context()
+        DownloadManager manager = (DownloadManager) ApplicationProvider.context()
                 .getSystemService(Context.DOWNLOAD_SERVICE);
         manager.enqueue(request);
 
